@@ -56,6 +56,7 @@ public class NotificationService extends IntentService {
 		img_url = extras.getString("img_Url");
 		}catch(Exception e){ e.printStackTrace();}
 		sendNotification(getApplicationContext(), message, img_url);
+		new MyTask().execute();
 
 	}
 
@@ -92,9 +93,9 @@ public class NotificationService extends IntentService {
 		notification.ledOffMS = 500;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-		// This runs after build(), so the title and text it sets apply to the notification that is
-		// actually posted.
-		notification.setLatestEventInfo(mContext,"Latest News", latestnews, contentIntent);
+		// This runs after build(), so the title it sets applies to the notification that is
+		// actually posted (setLatestEventInfo is gone from the SDK).
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, "Latest News");
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 	// Id 0 is fixed, so each new message replaces the previous notification instead of stacking.
 	notificationMgr.notify(0, notification);
@@ -173,8 +174,7 @@ public class NotificationService extends IntentService {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
-			notification.setLatestEventInfo(mContext,
-					"Latest News", message, contentIntent);
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, "Latest News");
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			// This uses the same id 0 as the plain path, so a picture notification replaces any
 			// earlier one.

@@ -1,0 +1,25 @@
+// Stand-in for Google Play services' GoogleCloudMessaging, which no registry here serves.
+// Only what the app calls: getInstance(Context) and getMessageType(Intent).
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class GoogleCloudMessaging {
+	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
+	private static GoogleCloudMessaging instance;
+
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleCloudMessaging();
+		}
+		return instance;
+	}
+
+	/** The push's message_type extra; a plain message has none. */
+	public String getMessageType(Intent intent) {
+		String type = intent.getStringExtra("message_type");
+		return type == null ? MESSAGE_TYPE_MESSAGE : type;
+	}
+}
