@@ -8,13 +8,8 @@ import android.content.Intent;
 public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
-	private static GoogleCloudMessaging instance;
-
-	public static synchronized GoogleCloudMessaging getInstance(Context context) {
-		if (instance == null) {
-			instance = new GoogleCloudMessaging();
-		}
-		return instance;
+	public static GoogleCloudMessaging getInstance(Context context) {
+		return new GoogleCloudMessaging();
 	}
 
 	/** The push's message_type extra; a plain message has none. */
