@@ -133,6 +133,8 @@ public class NotificationService extends IntentService {
 				connection.connect();
 				in = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(in);
+				in.close();
+				connection.disconnect();
 				return myBitmap;
 
 			} catch (MalformedURLException e) {

@@ -13,8 +13,8 @@ public class UserFunctions {
 
 	private JSONParser jsonParser;
 
-	private static String makeappURL = "http://www.clinicapp.example/android/makeapp.php";
-	private static String askexpertURL = "http://www.clinicapp.example/android/askexpert.php";
+	private static String makeappURL = "https://www.clinicapp.example/android/makeapp.php";
+	private static String askexpertURL = "https://www.clinicapp.example/android/askexpert.php";
 	private static String notificationURL = "http://www.clinicapp.example/android/notification.php";
 	private static String clinicURL = "http://www.clinicapp.example/android/clinics.php";
 	private static String serviceURL = "http://www.clinicapp.example/android/services.php";

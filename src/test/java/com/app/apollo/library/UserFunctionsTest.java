@@ -22,6 +22,8 @@ public class UserFunctionsTest {
 
 	@Test
 	public void appointmentAndQuestionReachTheServer() throws Exception {
+		// Patients' details go over TLS alone: with no plain-HTTP route left, they still arrive.
+		System.clearProperty("http.proxyHost");
 		assertEquals(1, userFunctions.makeApp(null, "Ravi K", "Male", "34", "98400 12345",
 				"ravi@mail.example", "2026-12-20", "10:30", "Chennai", "Adyar", "Tooth ache & swelling")
 				.getInt("success"));
