@@ -36,7 +36,7 @@ public class NotificationService extends IntentService {
 	private static String KEY_LATESTNEWS = "latestnews";
 
 	public NotificationService() {
-		super("MyServiceName");
+		super("NotificationService");
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class NotificationService extends IntentService {
 		img_url = extras.getString("img_Url");
 		}catch(Exception e){ e.printStackTrace();}
 		sendNotification(getApplicationContext(), message, img_url);
-		new MyTask().execute();
+		new NewsCountTask().execute();
 
 	}
 
@@ -188,7 +188,7 @@ public class NotificationService extends IntentService {
 	 * Reads the stored news count, sends it to the server, and stores the returned total when
 	 * success is 1. On an exception, responseCode keeps its previous value.
 	 */
-	private class MyTask extends AsyncTask<String, Void, Integer> {
+	private class NewsCountTask extends AsyncTask<String, Void, Integer> {
 
 		@Override
 		protected Integer doInBackground(String... params) {
