@@ -57,7 +57,7 @@ public class ServiceDetailActivity extends SherlockActivity {
 		map.put("Dentures", "medicalService_dentures.html");
 		map.put("Smile Makeover", "medicalService_smilemakeover.html");
 		map.put("Periodontal Treatment", "medicalService_periodontaltreatment.html");
-		serviceurl = (String) map.get(servicename);
+		serviceurl = map.get(servicename);
 
 		Button btn = (Button) findViewById(R.id.btnReadMore);
 		btn.setOnClickListener(new View.OnClickListener() {
