@@ -38,11 +38,7 @@ public class ServiceDetailActivity extends SherlockActivity {
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Loading...");
 		// The detail task starts before the map is built; the link does not depend on its result.
-		ServiceDetailTask serviceDetailTask = new ServiceDetailTask(this,
-				progressDialog);
-
-		serviceDetailTask
-				.execute();
+		new ServiceDetailTask(this, progressDialog).execute();
 
 		// Keys must match the "servicename" extra exactly. An unmatched name leaves serviceurl
 		// null, and string concatenation then ends the link in "null".
@@ -106,10 +102,8 @@ public class ServiceDetailActivity extends SherlockActivity {
 	 * A long toast on the application context.
 	 */
 	public void showFetchingError() {
-		int duration = Toast.LENGTH_LONG;
-		Toast toast = Toast.makeText(getApplicationContext(), "Loading Error",
-				duration);
-		toast.show();
+		Toast.makeText(getApplicationContext(), "Loading Error",
+				Toast.LENGTH_LONG).show();
 	}
 
 }

@@ -50,8 +50,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("branch", branch));
 		params.add(new BasicNameValuePair("complaint", complaint));
 
-		JSONObject json = jsonParser.getJSONFromUrl(makeappURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(makeappURL, params);
 	}
 
 	public JSONObject askAnExpert(Context context, String name, String phone,
@@ -66,8 +65,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("query", query));
 		params.add(new BasicNameValuePair("dontshare", dontshare));
 
-		JSONObject json = jsonParser.getJSONFromUrl(askexpertURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(askexpertURL, params);
 	}
 
 	public JSONObject isNewNotification(Context context, int newscount) {
@@ -78,8 +76,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("newscount", Integer
 				.toString(newscount)));
 
-		JSONObject json = jsonParser.getJSONFromUrl(notificationURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(notificationURL, params);
 	}
 
 	// Get All News
@@ -87,8 +84,7 @@ public class UserFunctions {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("tag", news_tag));
 		// getting JSON String from URL
-		JSONObject json = jsonParser.getJSONFromUrl(notificationURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(notificationURL, params);
 	}
 
 	// Get All City List
@@ -96,8 +92,7 @@ public class UserFunctions {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("tag", city_tag));
 		// getting JSON String from URL
-		JSONObject json = jsonParser.getJSONFromUrl(clinicURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(clinicURL, params);
 	}
 
 	// Get Clinic list of a City
@@ -106,8 +101,7 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("tag", clinic_tag));
 		params.add(new BasicNameValuePair("cityname", cityname));
 		// getting JSON String from URL
-		JSONObject json = jsonParser.getJSONFromUrl(clinicURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(clinicURL, params);
 	}
 
 	// Get List of City Branches
@@ -115,8 +109,7 @@ public class UserFunctions {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("tag", branch_tag));
 		// getting JSON String from URL
-		JSONObject json = jsonParser.getJSONFromUrl(clinicURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(clinicURL, params);
 	}
 
 	// Get Detail of a Service
@@ -125,7 +118,6 @@ public class UserFunctions {
 		params.add(new BasicNameValuePair("tag", service_tag));
 		params.add(new BasicNameValuePair("servicename", servicename));
 		// getting JSON String from URL
-		JSONObject json = jsonParser.getJSONFromUrl(serviceURL, params);
-		return json;
+		return jsonParser.getJSONFromUrl(serviceURL, params);
 	}
 }
